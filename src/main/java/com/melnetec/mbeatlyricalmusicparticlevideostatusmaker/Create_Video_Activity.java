@@ -523,6 +523,6 @@ public class Create_Video_Activity extends Activity {
     }
 
     public void show_Dialog() {
-
+        dialog_create_video.show();
     }
 }

@@ -93,7 +93,12 @@ public class VideoViewActivity extends Activity {
                 // present, since extractMetadata returns null for a missing key.
                 long deatils = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // Releases the retriever's native resources as soon as the duration is read.
-                metadataRetriever.release();
+                // release() is declared to throw IOException from API 33 on.
+                try {
+                    metadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
                 videoduration = deatils;
                 PlaySingleVideo(path);
             }
