@@ -112,6 +112,9 @@ public class Create_Video_Activity extends Activity {
         }
 
         img_path_list.addAll(DemoVideoPlayActivity.photo_list);
+        // Looked up before the decryption below builds the dialog, which points tv_progress at
+        // the dialog's percent text.
+        tv_progress = findViewById(R.id.tv_create_video);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -125,7 +128,6 @@ public class Create_Video_Activity extends Activity {
         }
 
         img_progress = findViewById(R.id.img_progress);
-        tv_progress = findViewById(R.id.tv_create_video);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) img_progress.getLayoutParams();
         param.width = (screenwidth * 250) / 1080;
         param.height = (screenheight * 125) / 1920;

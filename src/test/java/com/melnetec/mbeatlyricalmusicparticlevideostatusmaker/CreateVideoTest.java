@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +72,8 @@ public class CreateVideoTest {
         Create_Video_Activity activity = controller.get();
         waitFor(() -> activity.dialog_create_video != null && shadowOf(activity.dialog_create_video).hasBeenDismissed());
 
-        assertEquals("50 %", activity.tv_progress.getText().toString());
+        TextView percent = activity.dialog_create_video.findViewById(R.id.progressText);
+        assertEquals("50 %", percent.getText().toString());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
