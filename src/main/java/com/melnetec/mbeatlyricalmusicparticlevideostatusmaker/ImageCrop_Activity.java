@@ -73,7 +73,7 @@ public class ImageCrop_Activity extends Activity {
      * The largest 9:16 region centred in the bitmap: full height on a wider photo, full width on a
      * taller one.
      */
-    public static Bitmap cropPortrait(Bitmap bitmap) {
+    private static Bitmap cropPortrait(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int cropW = Math.min(w, h * 9 / 16);
