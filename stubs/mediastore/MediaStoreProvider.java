@@ -25,6 +25,7 @@ public class MediaStoreProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE " + TABLE + " ("
                         + MediaStore.Images.Media._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                         + MediaStore.Images.Media.DATA + " TEXT, "
+                        + MediaStore.Images.Media.DISPLAY_NAME + " TEXT, "
                         + MediaStore.Images.Media.BUCKET_ID + " INTEGER, "
                         + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " TEXT, "
                         + MediaStore.Images.Media.DATE_ADDED + " INTEGER, "

@@ -63,8 +63,8 @@ public class ChoosePhoto_Activity extends HelperActivity {
     ContentObserver observer;
     Thread thread1, thread2;
     Typeface typeface;
-    private final String[] projection = {MediaStore.Images.Media.BUCKET_ID,
-            MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
+    private final String[] projection = {MediaStore.Images.Media._ID,
+            MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};
     ProgressBar progressBar, progressBar1;
     int img_pos = 0;
     File appFolder, Videos_Folder, Images_Folder;
@@ -354,7 +354,10 @@ public class ChoosePhoto_Activity extends HelperActivity {
             }
         };
         // onChange is delivered on the handler's thread, and any MediaStore image change reloads
-        // the current album.
+        // the current album. The observer it replaces is unregistered first.
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -435,15 +438,17 @@ public class ChoosePhoto_Activity extends HelperActivity {
 
                     case 2002:
 
-                        // The first album load also selects album 0 and loads its images.
-                        // Utils.foldername is set before Load_Content, which reads it.
+                        // The first album load also selects album 0, if there is one, and loads
+                        // its images. Utils.foldername is set before Load_Content, which reads it.
                         if (folder_adapter == null) {
                             folder_adapter = new CustomAlbumSelectAdapter(getApplicationContext(), albums);
                             gridView_folder.setAdapter(folder_adapter);
                             pos = 0;
                             folder_adapter.notifyDataSetChanged();
-                            Utils.foldername = albums.get(0).name;
-                            Load_Content();
+                            if (!albums.isEmpty()) {
+                                Utils.foldername = albums.get(0).name;
+                                Load_Content();
+                            }
                             progressBar.setVisibility(View.INVISIBLE);
                             gridView_folder.setVisibility(View.VISIBLE);
 
@@ -571,6 +576,8 @@ public class ChoosePhoto_Activity extends HelperActivity {
 
         super.onBackPressed();
 
+        // As in onStop, the loader is stopped before its cursor is closed.
+        stopThread();
         if (folder_cursor != null) {
             folder_cursor.close();
         }
@@ -734,6 +741,7 @@ public class ChoosePhoto_Activity extends HelperActivity {
 
                     // Leaving here keeps albums unchanged; the interrupt comes from stopThread.
                     if (Thread.interrupted()) {
+                        folder_cursor.close();
                         return;
                     }
 
@@ -762,13 +770,18 @@ public class ChoosePhoto_Activity extends HelperActivity {
             folder_cursor.close();
 
             // The album adapter holds this same list object, so it is refilled in place rather
-            // than replaced.
-            if (albums == null) {
-                albums = new ArrayList<Album>();
-            }
+            // than replaced, on the UI thread that the adapter reads it on.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (albums == null) {
+                        albums = new ArrayList<Album>();
+                    }
 
-            albums.clear();
-            albums.addAll(tempAlbums);
+                    albums.clear();
+                    albums.addAll(tempAlbums);
+                }
+            });
 
             sendMessage(2002);
         }
@@ -810,7 +823,10 @@ public class ChoosePhoto_Activity extends HelperActivity {
                 ArrayList<Image> temp = new ArrayList<Image>(content_cursor.getCount());
                 if (content_cursor.moveToLast()) {
                     do {
-                        if (Thread.interrupted()) return;
+                        if (Thread.interrupted()) {
+                            content_cursor.close();
+                            return;
+                        }
 
                         long id = content_cursor.getLong(content_cursor.getColumnIndex(projection[0]));
                         String name = content_cursor.getString(content_cursor.getColumnIndex(projection[1]));
@@ -831,12 +847,18 @@ public class ChoosePhoto_Activity extends HelperActivity {
                 }
 
                 content_cursor.close();
-                if (images == null) {
-                    images = new ArrayList<Image>();
-                }
+                // Refilled on the UI thread, which the image adapter reads the list on.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (images == null) {
+                            images = new ArrayList<Image>();
+                        }
 
-                images.clear();
-                images.addAll(temp);
+                        images.clear();
+                        images.addAll(temp);
+                    }
+                });
 
                 // arg1 carries the selected count, which the handler stores in countSelected.
                 sendMessage(2002, selected_count);

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -339,6 +340,7 @@ public class Create_Video_Activity extends Activity {
             show_Dialog();
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
+            Toast.makeText(this, "Video can't be created", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -481,6 +481,13 @@ public class DemoVideoPlayActivity extends Activity {
                     out.close();
                 } catch (IOException e) {
                     Log.e("tag", "Failed to copy asset file: " + filename, e);
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        Log.e("tag", "Failed to close asset file: " + filename, e);
+                    }
                 }
             }
         }

@@ -167,7 +167,7 @@ public class VideoViewActivity extends Activity {
                     videoview.pause();
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/*");
+                shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, pathUri);
                 // Share text is three string resources on separate lines, with the package name
                 // appended to the link resource.

@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,15 +32,43 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePhotoTest {
 
+    /** The MediaStore stand-in, whose cursors, once go is set, hold a loader after its first row until go opens. */
+    public static class HeldMediaStore extends MediaStoreProvider {
+        static volatile CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(0);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+                @Override
+                public boolean moveToPrevious() {
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return super.moveToPrevious();
+                }
+            };
+        }
+    }
+
+    static void hold() {
+        HeldMediaStore.held = new CountDownLatch(1);
+        HeldMediaStore.go = new CountDownLatch(1);
+    }
+
     @Before
     public void mediaStoreWithTwoAlbums() throws IOException {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        HeldMediaStore.go = new CountDownLatch(0);
+        Robolectric.setupContentProvider(HeldMediaStore.class, MediaStore.AUTHORITY);
         Utils.selectedPath.clear();
         addImage("Pictures", 2, "p1.jpg", 100);
         addImage("Camera", 1, "c1.jpg", 200);
@@ -96,6 +127,56 @@ public class ChoosePhotoTest {
         waitFor(() -> "p2.jpg".equals(image(activity, 0)));
         assertEquals("p1.jpg", image(activity, 1));
         assertEquals(2, activity.gridView_Content.getAdapter().getCount());
+        // Each album tap replaces the observer, so one stays registered.
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+    }
+
+    @Test
+    public void aPhotoAddedWhileItsAlbumShowsReachesTheGridOnTheUiThread() throws Exception {
+        ChoosePhoto_Activity activity = picker();
+        hold();
+        addImage("Camera", 1, "c3.jpg", 600);
+        waitFor(() -> HeldMediaStore.held.getCount() == 0);
+        HeldMediaStore.go.countDown();
+        activity.thread1.join();
+        assertEquals(2, activity.content_adapter.getCount());
+
+        waitFor(() -> activity.content_adapter.getCount() == 3);
+        assertEquals("c3.jpg", image(activity, 0));
+    }
+
+    @Test
+    public void withNoImagesNoAlbumShowsUntilOneIsAdded() throws Exception {
+        Robolectric.setupContentProvider(HeldMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChoosePhoto_Activity activity = Robolectric.buildActivity(ChoosePhoto_Activity.class).setup().get();
+        waitFor(() -> activity.folder_adapter != null);
+        assertEquals(0, activity.folder_adapter.getCount());
+        assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+
+        hold();
+        addImage("Camera", 1, "c1.jpg", 200);
+        waitFor(() -> HeldMediaStore.held.getCount() == 0);
+        HeldMediaStore.go.countDown();
+        activity.thread1.join();
+        assertEquals(0, activity.folder_adapter.getCount());
+
+        waitFor(() -> activity.folder_adapter.getCount() == 1);
+    }
+
+    @Test
+    public void backWhileAlbumsLoadStopsTheLoaderBeforeClosingItsCursor() throws Exception {
+        hold();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ChoosePhoto_Activity activity = Robolectric.buildActivity(ChoosePhoto_Activity.class).setup().get();
+        waitFor(() -> HeldMediaStore.held.getCount() == 0);
+        Throwable[] failure = new Throwable[1];
+        activity.thread1.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+
+        activity.onBackPressed();
+        HeldMediaStore.go.countDown();
+        activity.thread1.join();
+        assertNull(failure[0]);
     }
 
     @Test

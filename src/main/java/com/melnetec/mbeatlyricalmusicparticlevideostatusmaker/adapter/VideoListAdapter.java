@@ -94,6 +94,7 @@ public class VideoListAdapter extends BaseAdapter {
         try {
             InputStream i = asetm.open("thumb1/" + lst.get(position));
             Bitmap icon = BitmapFactory.decodeStream(i);
+            i.close();
             s.setImageBitmap(icon);
         }catch (Exception e){}
 
