@@ -485,7 +485,7 @@ public class Create_Video_Activity extends Activity {
                     if (ll.getName().contains("system_log")) {
 
                         try {
-                            String log = JsonRetriver.m23345a(ll.getAbsolutePath());
+                            String log = JsonRetriver.readJson(ll.getAbsolutePath());
                             json_obj = new JSONObject(log);
 
                             if (json_obj != null) {
