@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,10 +86,10 @@ public class Create_Video_Activity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView((int) R.layout.activity_create_video);
-        getWindow().addFlags(128);
+        setContentView(R.layout.activity_create_video);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         metrics = getResources().getDisplayMetrics();
@@ -183,7 +184,7 @@ public class Create_Video_Activity extends Activity {
     public void show_CreateVideo_Dialog() {
         dialog_create_video = new Dialog(this);
         dialog_create_video.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_create_video.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog_create_video.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_create_video.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog_create_video.setContentView(R.layout.dialog_creating_video);
 
