@@ -101,27 +101,27 @@ public class ChoosePhoto_Activity extends HelperActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_done1 = (ImageView) findViewById(R.id.img_done1);
+        toolbar = findViewById(R.id.toolbar);
+        img_back = findViewById(R.id.img_back);
+        img_done1 = findViewById(R.id.img_done1);
 
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
 
-        relative_folder = (RelativeLayout) findViewById(R.id.layout_album_select);
-        relative_content = (RelativeLayout) findViewById(R.id.layout_image_select);
+        relative_folder = findViewById(R.id.layout_album_select);
+        relative_content = findViewById(R.id.layout_image_select);
 
         Utils.limit = 1;
 
-        errorDisplay = (TextView) findViewById(R.id.text_view_error);
+        errorDisplay = findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
-        gridView_folder = (GridView) findViewById(R.id.grid_view_album_select);
+        progressBar = findViewById(R.id.progress_bar_album_select);
+        gridView_folder = findViewById(R.id.grid_view_album_select);
 
 
-        errorDisplay1 = (TextView) findViewById(R.id.text_view_error1);
+        errorDisplay1 = findViewById(R.id.text_view_error1);
         errorDisplay1.setVisibility(View.INVISIBLE);
-        progressBar1 = (ProgressBar) findViewById(R.id.progress_bar_image_select);
-        gridView_Content = (GridView) findViewById(R.id.grid_view_image_select);
+        progressBar1 = findViewById(R.id.progress_bar_image_select);
+        gridView_Content = findViewById(R.id.grid_view_image_select);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

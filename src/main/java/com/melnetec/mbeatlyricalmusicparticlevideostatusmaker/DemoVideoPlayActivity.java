@@ -77,18 +77,18 @@ public class DemoVideoPlayActivity extends Activity {
         screenwidth = metrics.widthPixels;
 
 
-        layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        layout_video = (RelativeLayout) findViewById(R.id.layout_video);
-        seekbar = (SeekBar) findViewById(R.id.seek_play);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_start = (TextView) findViewById(R.id.tv_start);
+        layout_play = findViewById(R.id.layout_play);
+        layout_video = findViewById(R.id.layout_video);
+        seekbar = findViewById(R.id.seek_play);
+        tv_end = findViewById(R.id.tv_end);
+        tv_start = findViewById(R.id.tv_start);
         img_back = findViewById(R.id.img_back);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_play1 = (ImageView) findViewById(R.id.img_play1);
+        img_play = findViewById(R.id.img_play);
+        img_play1 = findViewById(R.id.img_play1);
         tv_toolbar = findViewById(R.id.tv_toolbar);
         btnCreateVideo= findViewById(R.id.btn_create_video);
 
-        videoview = (VideoView) findViewById(R.id.videoview);
+        videoview = findViewById(R.id.videoview);
 
         rootFolder = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
         if (!rootFolder.exists()) {

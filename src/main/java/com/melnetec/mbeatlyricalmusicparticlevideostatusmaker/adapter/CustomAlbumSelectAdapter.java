@@ -45,13 +45,13 @@ public class CustomAlbumSelectAdapter extends CustomGenericAdapter<Album> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.imageView = (ImageView) rowView.findViewById(R.id.image_view_album_image);
+            viewHolder.imageView = rowView.findViewById(R.id.image_view_album_image);
 
-            viewHolder.img_unselected = (ImageView) rowView.findViewById(R.id.img_unselected);
+            viewHolder.img_unselected = rowView.findViewById(R.id.img_unselected);
 
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.tv_album_name);
+            viewHolder.textView = rowView.findViewById(R.id.tv_album_name);
 
-            viewHolder.main = (RelativeLayout) rowView.findViewById(R.id.main);
+            viewHolder.main = rowView.findViewById(R.id.main);
 
             rowView.setTag(viewHolder);
         } else {

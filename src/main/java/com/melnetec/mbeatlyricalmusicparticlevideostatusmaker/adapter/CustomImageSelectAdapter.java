@@ -43,11 +43,11 @@ public class CustomImageSelectAdapter extends CustomGenericAdapter<Image> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.imageView = (ImageView) rowView.findViewById(R.id.imageItem);
+            viewHolder.imageView = rowView.findViewById(R.id.imageItem);
 
-            viewHolder.img_selected = (ImageView)rowView.findViewById(R.id.click);
-            viewHolder.img_selected1 = (ImageView)rowView.findViewById(R.id.click1);
-            viewHolder.main = (RelativeLayout)rowView.findViewById(R.id.layoutRoot);
+            viewHolder.img_selected = rowView.findViewById(R.id.click);
+            viewHolder.img_selected1 = rowView.findViewById(R.id.click1);
+            viewHolder.main = rowView.findViewById(R.id.layoutRoot);
 
             rowView.setTag(viewHolder);
         } else {

@@ -65,7 +65,7 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.grid_image1, null);
 
-        ImageView s = (ImageView) vi.findViewById(R.id.img1);
+        ImageView s = vi.findViewById(R.id.img1);
 
         TextView v = vi.findViewById(R.id.v_name1);
         RelativeLayout rl = vi.findViewById(R.id.rl1);
