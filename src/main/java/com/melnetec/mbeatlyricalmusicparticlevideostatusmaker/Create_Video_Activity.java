@@ -357,7 +357,6 @@ public class Create_Video_Activity extends Activity {
             Log.e("execFFmpegBinary: ", "" + command);
         }
         try {
-            FFmpeg ffmpeg = this.ffmpeg;
             // commands are set up, now they are passed to FFmpeg to generate the video
             ffmpeg.execute(commands, new ExecuteBinaryResponseHandler() {
 
@@ -499,7 +498,6 @@ public class Create_Video_Activity extends Activity {
                                     Log.e("img_width", "" + img_width);
                                 }
                             }
-                            String logSysInfo = "" + json_obj;
                         } catch (Throwable th) {
                         }
                     }

@@ -91,7 +91,7 @@ public class VideoViewActivity extends Activity {
                 metadataRetriever.setDataSource(VideoViewActivity.this, Uri.parse(path));
                 // Duration in milliseconds, read as text. parseLong needs the duration key to be
                 // present, since extractMetadata returns null for a missing key.
-                long deatils = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                videoduration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // Releases the retriever's native resources as soon as the duration is read.
                 // release() is declared to throw IOException from API 33 on.
                 try {
@@ -99,7 +99,6 @@ public class VideoViewActivity extends Activity {
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
-                videoduration = deatils;
                 PlaySingleVideo(path);
             }
         }
@@ -181,8 +180,7 @@ public class VideoViewActivity extends Activity {
         img_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String path1 = path;
-                File filesdel = new File(path1);
+                File filesdel = new File(path);
                 // The toast appears only when the file was actually removed, but the list screen
                 // opens either way.
                 if (filesdel.delete()) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +67,7 @@ public class VideoListAdapter extends BaseAdapter {
         ImageView s = vi.findViewById(R.id.img1);
 
         TextView v = vi.findViewById(R.id.v_name1);
-        RelativeLayout rl = vi.findViewById(R.id.rl1);
         LinearLayout ll = vi.findViewById(R.id.ll2);
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenheight = metrics.heightPixels;
-        int screenwidth = metrics.widthPixels;
 
         // Fresh params on every call; on a 1080x1920 screen the thumbnail is 491x654 px and FIT_XY
         // stretches it to that box.
