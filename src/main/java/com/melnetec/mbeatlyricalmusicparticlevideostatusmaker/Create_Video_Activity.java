@@ -140,10 +140,10 @@ public class Create_Video_Activity extends Activity {
     }
 
 
-    private void copyEncVideo(String s, String s1, boolean runAfter) {
+    private void copyEncVideo(String inputPath, String decryptedPath, boolean runAfter) {
 
-        File inputFile = new File(s);
-        File decryptedFile = new File(s1);
+        File inputFile = new File(inputPath);
+        File decryptedFile = new File(decryptedPath);
 
         FileEncryptor fe = new FileEncryptor("YOUR_ENCRYPTION_KEY");
         try {
@@ -279,13 +279,13 @@ public class Create_Video_Activity extends Activity {
 
             if (is_watermark) {
                 complexCommand.add("-i");
-                File emo = new File(root, "WaterMark");
-                if (!emo.exists()) {
-                    emo.mkdirs();
+                File watermarkFolder = new File(root, "WaterMark");
+                if (!watermarkFolder.exists()) {
+                    watermarkFolder.mkdirs();
                 }
-                File wat = new File(emo, "watermark.png");
-                if (wat.exists()) {
-                    complexCommand.add(wat.getAbsolutePath());
+                File watermarkFile = new File(watermarkFolder, "watermark.png");
+                if (watermarkFile.exists()) {
+                    complexCommand.add(watermarkFile.getAbsolutePath());
                 }
             }
 
@@ -466,9 +466,9 @@ public class Create_Video_Activity extends Activity {
         public Void doInBackground(Void... params) {
 
             if (videoFolder.exists()) {
-                for (File ll : videoFolder.listFiles()) {
-                    if (ll.getName().contains("background_video")) {
-                        bg_video_path = ll.getAbsolutePath();
+                for (File file : videoFolder.listFiles()) {
+                    if (file.getName().contains("background_video")) {
+                        bg_video_path = file.getAbsolutePath();
                     }
                 }
             }
@@ -481,11 +481,11 @@ public class Create_Video_Activity extends Activity {
             Log.i("ZZZ", "doInBackground: " + VideoName_Path.getAbsolutePath());
 
             if (VideoName_Path.exists()) {
-                for (File ll : VideoName_Path.listFiles()) {
-                    if (ll.getName().contains("system_log")) {
+                for (File file : VideoName_Path.listFiles()) {
+                    if (file.getName().contains("system_log")) {
 
                         try {
-                            String log = JsonRetriver.readJson(ll.getAbsolutePath());
+                            String log = JsonRetriver.readJson(file.getAbsolutePath());
                             json_obj = new JSONObject(log);
 
                             if (json_obj != null) {

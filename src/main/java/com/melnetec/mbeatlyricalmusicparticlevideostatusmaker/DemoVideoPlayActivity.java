@@ -51,7 +51,7 @@ public class DemoVideoPlayActivity extends Activity {
     SeekBar seekbar;
     TextView tv_end, tv_start, tv_toolbar,tv_desc;
     long totaltime;
-    String start_time, elapsed_time;
+    String end_time, elapsed_time;
     LinearLayout layout_play;
     RelativeLayout layout_video;
     File rootFolder,videoFolder,folderPath;
@@ -221,10 +221,10 @@ public class DemoVideoPlayActivity extends Activity {
         @Override
         public void run() {
             if (seekbar != null) {
-                start_time = Utils.miliSecondsToTimer(videoview.getDuration());
+                end_time = Utils.miliSecondsToTimer(videoview.getDuration());
                 elapsed_time = Utils.miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
-                tv_end.setText(start_time);
+                tv_end.setText(end_time);
 
                 seekbar.setProgress(videoview.getCurrentPosition());
             }
@@ -269,10 +269,10 @@ public class DemoVideoPlayActivity extends Activity {
                 // Rewinding and pausing on completion makes the next play tap replay from the
                 // start.
                 videoview.seekTo(0);
-                start_time = Utils.miliSecondsToTimer(videoview.getDuration());
+                end_time = Utils.miliSecondsToTimer(videoview.getDuration());
                 elapsed_time = Utils.miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
-                tv_end.setText(start_time);
+                tv_end.setText(end_time);
                 videoview.pause();
                 img_play.setVisibility(View.VISIBLE);
                 img_play.setImageResource(R.drawable.ic_video_play);
@@ -330,12 +330,12 @@ public class DemoVideoPlayActivity extends Activity {
                     String value = data.getStringExtra("image_path");
                     // A result without a position falls back to slot 0.
                     int position = data.getIntExtra("position",0);
-                    int ext = getCameraPhotoOrientation(this, value);
+                    int rotation = getCameraPhotoOrientation(this, value);
                     System.gc();
                     // The decoded image is scaled to the screen size, then rotated to match its
                     // EXIF orientation. It is kept in a static field, and the crop intent carries
                     // only the path and position.
-                    galleryImag = rotate(AdjustBitmap.decodeFile(new File(value), screenwidth, screenheight), ext);
+                    galleryImag = rotate(AdjustBitmap.decodeFile(new File(value), screenwidth, screenheight), rotation);
 
                     Intent intent = new Intent(DemoVideoPlayActivity.this, ImageCrop_Activity.class);
                     intent.putExtra("image_path", value);

@@ -37,7 +37,7 @@ public class VideoViewActivity extends Activity {
     int screenwidth, screenheight;
     LinearLayout layout_play;
     long totaltime, videoduration;
-    String start_time, elapsed_time;
+    String end_time, elapsed_time;
     Uri pathUri;
     RelativeLayout relative_seek, relative_delete, relative_video;
     LinearLayout main_delete;
@@ -284,10 +284,10 @@ public class VideoViewActivity extends Activity {
                 // Rewinds and pauses so the next play starts at zero. The labels are refreshed
                 // here because onEverySecond stops reposting once playback ends.
                 videoview.seekTo(0);
-                start_time = miliSecondsToTimer(videoview.getDuration());
+                end_time = miliSecondsToTimer(videoview.getDuration());
                 elapsed_time = miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
-                tv_end.setText(start_time);
+                tv_end.setText(end_time);
                 videoview.pause();
                 img_play.setVisibility(View.VISIBLE);
                 img_play.setImageResource(R.drawable.ic_video_play);
@@ -295,7 +295,7 @@ public class VideoViewActivity extends Activity {
         });
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayer.stop();
                 if (videoview.isPlaying()) {
                     videoview.pause();
@@ -336,7 +336,7 @@ public class VideoViewActivity extends Activity {
         });
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayer.stop();
                 if (videoview.isPlaying()) {
                     videoview.pause();
@@ -379,10 +379,10 @@ public class VideoViewActivity extends Activity {
             // The elapsed and total labels show the formatted time, replacing the raw millisecond
             // count the play handlers write to tv_end.
             if (seekbar != null) {
-                start_time = miliSecondsToTimer(videoview.getDuration());
+                end_time = miliSecondsToTimer(videoview.getDuration());
                 elapsed_time = miliSecondsToTimer(videoview.getCurrentPosition());
                 tv_start.setText(elapsed_time);
-                tv_end.setText(start_time);
+                tv_end.setText(end_time);
                 seekbar.setProgress(videoview.getCurrentPosition());
             }
             // The loop stops by itself once playback pauses or finishes.

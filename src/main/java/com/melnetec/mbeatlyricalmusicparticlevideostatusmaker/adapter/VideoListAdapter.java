@@ -64,17 +64,17 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.grid_image1, null);
 
-        ImageView s = vi.findViewById(R.id.img1);
+        ImageView img_thumb = vi.findViewById(R.id.img1);
 
-        TextView v = vi.findViewById(R.id.v_name1);
+        TextView tv_name = vi.findViewById(R.id.v_name1);
         LinearLayout ll = vi.findViewById(R.id.ll2);
 
         // Fresh params on every call; on a 1080x1920 screen the thumbnail is 491x654 px and FIT_XY
         // stretches it to that box.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels*491/1080,activity.getResources().getDisplayMetrics().heightPixels*654/1920);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        s.setLayoutParams(lp);
-        s.setScaleType(ImageView.ScaleType.FIT_XY);
+        img_thumb.setLayoutParams(lp);
+        img_thumb.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // Bottom caption bar, 538x110 px on a 1080x1920 screen.
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels*538/1080,activity.getResources().getDisplayMetrics().heightPixels*110/1920);
@@ -82,17 +82,17 @@ public class VideoListAdapter extends BaseAdapter {
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ll.setLayoutParams(lp1);
 
-        AssetManager asetm = activity.getAssets();
+        AssetManager assetManager = activity.getAssets();
         // A missing asset is swallowed silently, leaving whatever bitmap a recycled row already
         // had.
         try {
-            InputStream i = asetm.open("thumb1/" + lst.get(position));
+            InputStream i = assetManager.open("thumb1/" + lst.get(position));
             Bitmap icon = BitmapFactory.decodeStream(i);
             i.close();
-            s.setImageBitmap(icon);
+            img_thumb.setImageBitmap(icon);
         }catch (Exception e){}
 
-        v.setText(vname.get(position));
+        tv_name.setText(vname.get(position));
         return vi;
     }
 
