@@ -476,9 +476,7 @@ public class DemoVideoPlayActivity extends Activity {
                     File outFile = new File(DemoVideoPlayActivity.this.sdFolder + "/", filename);
                     out = new FileOutputStream(outFile);
                     copyFile(in, out);
-                    in.close();
                     out.flush();
-                    out.close();
                 } catch (IOException e) {
                     Log.e("tag", "Failed to copy asset file: " + filename, e);
                 } finally {
